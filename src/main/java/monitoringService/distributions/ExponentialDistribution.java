@@ -1,0 +1,55 @@
+package monitoringService.distributions;
+
+import java.util.ArrayList;
+
+public class ExponentialDistribution extends Distribution{
+	
+	public double getTimeBound(ArrayList<Double> samples, double coverage,
+			int historySize) {
+		// Only the history sizes in this table are handled. Any other size prints a message and
+		// ends the JVM with exit code 1.
+		double chiSquareRight = 0;
+		//chi-square values for the supported history sizes
+		if(historySize==10){
+			chiSquareRight = 8.2603;
+		}else if (historySize==30){
+			chiSquareRight = 37.4848;
+		}else if (historySize==35){
+			chiSquareRight = 45.4417;
+		}else if (historySize==40){
+			chiSquareRight = 53.5440;
+		}else if (historySize==50){
+			chiSquareRight = 70.0648;
+		}else if (historySize==100){
+			chiSquareRight = 156.4319;
+		}else if (historySize==120){
+			chiSquareRight = 191.9899;
+		}else if (historySize==140){
+			chiSquareRight = 227.9051;
+		}else if (historySize==200){
+			chiSquareRight = 337.1553;
+		}else{
+			System.out.println("The system has chi-square values for only history sizes 10, 30, 50, 100, 120, 140, and 200");
+			System.exit(1);
+		}
+
+		double mean = getMean(samples,historySize);
+		
+		//confidence interval boundary of the mean
+		mean = (historySize*2*mean) / chiSquareRight;
+		
+		// The mean is first scaled by 2n/chiSquareRight, then the exponential quantile is applied.
+		// For example, a scaled mean of 10 and coverage 0.999 give 10 * ln(1000) ≈ 69.1.
+		return (mean * Math.log(1/(1-coverage)));
+	}
+
+	public double getCoverage(ArrayList<Double> samples, double bound,
+			int historySize) {
+		//lambda is the rate of the exponential distribution
+		double lambda = 1/(getMean(samples,historySize));
+		// Uses the plain sample mean, not the scaled one, so this is not the exact inverse of
+		// getTimeBound.
+		double cov = 1-(Math.exp((-1)*lambda*bound));
+		return cov;
+	}
+}
