@@ -17,7 +17,7 @@ public class ExponentialDistribution extends Distribution{
 		}else if (historySize==35){
 			chiSquareRight = 45.4417;
 		}else if (historySize==40){
-			chiSquareRight = 53.5440;
+			chiSquareRight = 53.5400;
 		}else if (historySize==50){
 			chiSquareRight = 70.0648;
 		}else if (historySize==100){

@@ -260,12 +260,12 @@ public class MechanismKS extends PhaseDetectionMechanism
 		if(mi<1)
 			return false;
 
-		double exp = 1 - Math.exp(-1*gamma*(samples.get(0)-mi));
+		double exp = 1 - Math.exp(-1*(samples.get(0)-mi)/gamma);
 		
 		Dn = Math.abs(exp - fn[0]);
 		for (int i=1; i<historySize; i++)
 		{
-			exp = 1 - Math.exp(-1*gamma*(samples.get(i)-mi));
+			exp = 1 - Math.exp(-1*(samples.get(i)-mi)/gamma);
 			if (Math.abs(exp - fn[i]) > Dn)
 				Dn = Math.abs(exp - fn[i]);
 		}
