@@ -1,0 +1,64 @@
+package monitoringService.mechanisms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import monitoringService.Samples;
+import monitoringService.distributions.Distribution;
+import monitoringService.distributions.ExponentialDistribution;
+import monitoringService.distributions.ShiftedExponentialDistribution;
+import monitoringService.distributions.UniformDistribution;
+import monitoringService.distributions.WeibullDistribution;
+
+/**
+ * Each mechanism, built as MonitoringService builds it, with the shipped critical-value tables.
+ */
+public class MechanismTest {
+
+	/** Weibull of scale 10 and shape 3. */
+	private static ArrayList<Double> weibull(long seed) {
+		return Samples.draw(seed, 30, u -> 10 * Math.pow(-Math.log(1 - u), 1 / 3.0));
+	}
+
+	@Test
+	public void ksFitsExponentialAndFallsBackToConservative() throws Exception {
+		MechanismKS ks = new MechanismKS();
+		assertSame(ExponentialDistribution.class, ks.getDistribution(Samples.exponential(1, 30), 0.999, 30).getClass());
+		assertSame(Distribution.class, ks.getDistribution(Samples.bimodal(30), 0.999, 30).getClass());
+	}
+
+	@Test
+	public void ksAcceptsShiftedExponential() throws Exception {
+		ArrayList<Double> samples = Samples.draw(1, 30, u -> 100 - 10 * Math.log(1 - u));
+		assertSame(ShiftedExponentialDistribution.class, new MechanismKS().getDistribution(samples, 0.999, 30).getClass());
+	}
+
+	@Test
+	public void adFitsWeibullAndFallsBackToConservative() throws Exception {
+		MechanismAD ad = new MechanismAD();
+		assertSame(WeibullDistribution.class, ad.getDistribution(weibull(1), 0.999, 30).getClass());
+		assertSame(Distribution.class, ad.getDistribution(Samples.bimodal(30), 0.999, 30).getClass());
+	}
+
+	/**
+	 * On these samples KS picks the Weibull and AD the uniform, with the lower bound.
+	 */
+	@Test
+	public void adKsReturnsTheFamilyWithTheLowerBound() throws Exception {
+		ArrayList<Double> samples = weibull(2);
+		MechanismAD ad = new MechanismAD();
+		MechanismKS ks = new MechanismKS();
+		assertSame(WeibullDistribution.class, ks.getDistribution(samples, 0.999, 30).getClass());
+		assertTrue(ad.getTimeBound(samples, 0.999, 30) < ks.getTimeBound(samples, 0.999, 30));
+
+		MechanismAD_KS both = new MechanismAD_KS();
+		assertSame(UniformDistribution.class, both.getDistribution(samples, 0.999, 30).getClass());
+		assertEquals(ad.getTimeBound(samples, 0.999, 30), both.getTimeBound(samples, 0.999, 30), 1e-9);
+		assertSame(Distribution.class, both.getDistribution(Samples.bimodal(30), 0.999, 30).getClass());
+	}
+}
