@@ -1,6 +1,7 @@
 package monitoringService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Properties;
@@ -42,14 +43,15 @@ public class MonitoringService{
 	/**
 	 * Reads /configure.properties from the classpath. An unknown mechanism name leaves the
 	 * matching Constants value unchanged, as does a significance other than exactly 0.1, 0.05 or
-	 * 0.01. An IOException is ignored and also leaves the values unchanged.
+	 * 0.01. An absent resource or key, or an IOException, also leaves the values unchanged.
 	 */
 	private void loadProperties(){
 		Properties props = new Properties();
-		try {
-			props.load(MonitoringService.class.getResourceAsStream("/configure.properties"));
+		try (InputStream in = MonitoringService.class.getResourceAsStream("/configure.properties")) {
+			if (in != null)
+				props.load(in);
 			//gets the mechanism to be used (KS, AD_KS or AD)
-			String mechanism = props.getProperty("mechanism");
+			String mechanism = props.getProperty("mechanism", "");
 			// The match ignores case, so "ks" and "KS" both select 0.
 			if (mechanism.toUpperCase().equals("KS"))
 				Constants.PHASE_DETECTION_MECHANISM = 0;
@@ -58,7 +60,7 @@ public class MonitoringService{
 			else if (mechanism.toUpperCase().equals("AD_KS"))
 				Constants.PHASE_DETECTION_MECHANISM = 2;
 			//gets the significance
-			double significance = Double.parseDouble(props.getProperty("significance"));
+			double significance = Double.parseDouble(props.getProperty("significance", "" + Constants.SIGNIFICANCE));
 			if ((significance == 0.1) || (significance == 0.05) || (significance == 0.01))
 				Constants.SIGNIFICANCE = significance;
 		} catch (IOException e) {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -35,17 +38,52 @@ public class MonitoringServiceTest {
 		return new ArrayList<Double>(samples.subList(samples.size() - n, samples.size()));
 	}
 
-	@Test
-	public void getInstanceAppliesConfigureProperties() throws Exception {
+	/** Drops the singleton, so that the next getInstance() reads configure.properties again. */
+	private static void resetInstance() throws Exception {
 		Field instance = MonitoringService.class.getDeclaredField("INSTANCE");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	@Test
+	public void getInstanceAppliesConfigureProperties() throws Exception {
+		resetInstance();
 		Constants.PHASE_DETECTION_MECHANISM = Constants.MECHANISMKS;
 		Constants.SIGNIFICANCE = 0.05;
 
 		MonitoringService.getInstance();
 		assertEquals(Constants.MECHANISMAD_KS, Constants.PHASE_DETECTION_MECHANISM);
 		assertEquals(0.01, Constants.SIGNIFICANCE, 0);
+	}
+
+	/**
+	 * Without configure.properties, or without one of its keys, the service starts and keeps the
+	 * values that the file does not give.
+	 */
+	@Test
+	public void getInstanceKeepsValuesThatConfigurePropertiesLacks() throws Exception {
+		File shipped = new File(MonitoringService.class.getResource("/configure.properties").toURI());
+		File hidden = new File(shipped.getPath() + ".hidden");
+		assertTrue(shipped.renameTo(hidden));
+		try {
+			resetInstance();
+			Constants.PHASE_DETECTION_MECHANISM = Constants.MECHANISMAD;
+			Constants.SIGNIFICANCE = 0.05;
+			MonitoringService.getInstance();
+			assertEquals(Constants.MECHANISMAD, Constants.PHASE_DETECTION_MECHANISM);
+			assertEquals(0.05, Constants.SIGNIFICANCE, 0);
+
+			Files.write(shipped.toPath(), Arrays.asList("significance=0.1"));
+			resetInstance();
+			MonitoringService.getInstance();
+			assertEquals(Constants.MECHANISMAD, Constants.PHASE_DETECTION_MECHANISM);
+			assertEquals(0.1, Constants.SIGNIFICANCE, 0);
+		} finally {
+			shipped.delete();
+			hidden.renameTo(shipped);
+			resetInstance();
+			MonitoringService.getInstance();
+		}
 	}
 
 	@Test
