@@ -68,7 +68,7 @@ public class WeibullDistribution extends Distribution{
 		//variance
 		double variance = 0;
 		for(int i=0;i<historySize;i++){
-			double estY = a+b*orderedSamples.get(i);
+			double estY = a+b*lnBound[i];
 			variance += Math.pow((estY-y[i]),2);
 		}
 		// Divides by n - 2 for the two fitted parameters, so a historySize of 2 divides by zero.
@@ -97,10 +97,10 @@ public class WeibullDistribution extends Distribution{
 		//variance
 		double variance = getVar(a,gamma,historySize);
 		//confidence for a
-		double avg = getMean(samples,historySize);
+		double avg = sumLnBound/historySize;
 		double aux = 0;
 		for(int i=0;i<historySize;i++){
-			aux += Math.pow((orderedSamples.get(i)-avg),2);
+			aux += Math.pow((lnBound[i]-avg),2);
 		}
 		//error for a
 		double errorA = Math.sqrt(variance*((1.0/historySize)+((avg*avg)/aux)));

@@ -38,6 +38,28 @@ public class MechanismTest {
 		assertSame(ShiftedExponentialDistribution.class, new MechanismKS().getDistribution(samples, 0.999, 30).getClass());
 	}
 
+	/**
+	 * The Weibull fit is a line in ln x: on the exact median-rank quantiles of scale 10 and shape 3
+	 * it leaves no residual, so the bound is the true quantile; and squaring every sample halves
+	 * the shape and squares the bound.
+	 */
+	@Test
+	public void weibullBoundComesFromTheFitInLnX() throws Exception {
+		ArrayList<Double> exact = new ArrayList<Double>();
+		for (int i = 0; i < 30; i++) {
+			exact.add(10 * Math.cbrt(-Math.log(1 - (i + 0.7) / 30.4)));
+		}
+		MechanismAD ad = new MechanismAD();
+		assertSame(WeibullDistribution.class, ad.getDistribution(exact, 0.999, 30).getClass());
+		assertEquals(10 * Math.cbrt(Math.log(1000)), ad.getTimeBound(exact, 0.999, 30), 1e-9);
+
+		ArrayList<Double> samples = weibull(1);
+		ArrayList<Double> squared = new ArrayList<Double>();
+		samples.forEach(x -> squared.add(x * x));
+		WeibullDistribution fit = new WeibullDistribution();
+		assertEquals(Math.pow(fit.getTimeBound(samples, 0.999, 30), 2), fit.getTimeBound(squared, 0.999, 30), 1e-6);
+	}
+
 	@Test
 	public void adFitsWeibullAndFallsBackToConservative() throws Exception {
 		MechanismAD ad = new MechanismAD();
