@@ -366,8 +366,6 @@ public class MechanismKS extends PhaseDetectionMechanism
 		
 		if (criticalValue == null)
 			criticalValue = get_critical_value(historySize, Constants.SIGNIFICANCE);
-		else
-			criticalValue = get_critical_value(historySize, Constants.SIGNIFICANCE);
 		
 		if (criticalValue == null) { return false; }
 		if (Dn <= criticalValue && Dn < MIN)
@@ -418,9 +416,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 		Double criticalValue  = weibull_criticalValues.get(new String(historySize + "" + Constants.SIGNIFICANCE));
 		
 		
-		if(criticalValue != null )
-			criticalValue = 0.98/Math.sqrt(historySize);
-		else {
+		if(criticalValue == null ){
 			criticalValue = get_critical_value(historySize, Constants.SIGNIFICANCE);
 		}
 		

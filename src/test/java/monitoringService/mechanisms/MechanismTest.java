@@ -39,6 +39,21 @@ public class MechanismTest {
 	}
 
 	/**
+	 * Weibull samples whose Dn lies above 0.98/sqrt(30) but within the Weibull table, and fifteen
+	 * Pareto samples followed by the same ones ten times slower, which the general table would
+	 * take for one Pareto.
+	 */
+	@Test
+	public void ksJudgesWeibullAndParetoByTheirOwnTables() throws Exception {
+		MechanismKS ks = new MechanismKS();
+		assertSame(WeibullDistribution.class, ks.getDistribution(weibull(17), 0.999, 30).getClass());
+
+		ArrayList<Double> twoPhases = Samples.draw(11, 15, u -> 10 / Math.sqrt(1 - u));
+		twoPhases.addAll(Samples.draw(11, 15, u -> 100 / Math.sqrt(1 - u)));
+		assertSame(Distribution.class, ks.getDistribution(twoPhases, 0.999, 30).getClass());
+	}
+
+	/**
 	 * The Weibull fit is a line in ln x: on the exact median-rank quantiles of scale 10 and shape 3
 	 * it leaves no residual, so the bound is the true quantile; and squaring every sample halves
 	 * the shape and squares the bound.
