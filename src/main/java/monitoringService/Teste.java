@@ -15,9 +15,8 @@ public class Teste {
 	 */
 	public static void main1(String args[]){
 		ArrayList<Double> rtts = new ArrayList<Double>();
-		try{
-			BufferedReader fileReader = new BufferedReader(new FileReader("D:\\doutorado\\Adaptare-FD\\peeramide\\rtt-USA"));
-			BufferedWriter fileWriter1 = new BufferedWriter(new FileWriter("D:\\doutorado\\Adaptare-FD\\peeramide\\USA999-999999"));
+		try(BufferedReader fileReader = new BufferedReader(new FileReader("D:\\doutorado\\Adaptare-FD\\peeramide\\rtt-USA"));
+				BufferedWriter fileWriter1 = new BufferedWriter(new FileWriter("D:\\doutorado\\Adaptare-FD\\peeramide\\USA999-999999"))){
 			double t1,t2,rtt = 0;
 			String srtt = fileReader.readLine();
 			while(srtt != null){
@@ -51,8 +50,7 @@ public class Teste {
 	 * example, 2 RTTs above t1 across 1000 lines gives 0.998. An empty file gives NaN.
 	 */
 	public static void main(String args[]){
-		try{
-			BufferedReader fileReader = new BufferedReader(new FileReader("D:\\doutorado\\Adaptare-FD\\peeramide\\USA999-999999"));
+		try(BufferedReader fileReader = new BufferedReader(new FileReader("D:\\doutorado\\Adaptare-FD\\peeramide\\USA999-999999"))){
 			String line = fileReader.readLine();
 			double c1 = 0, c2 = 0, total = 0;
 			while(line!=null){
