@@ -31,9 +31,9 @@ public class MonitoringService{
 		// this call sets it. Any value other than 0 or 1 selects MechanismAD_KS.
 		loadProperties();
 		//choose the technique
-		if(Constants.PHASE_DETECTION_MECHANISM==0){
+		if(Constants.PHASE_DETECTION_MECHANISM==Constants.MECHANISMKS){
 			mechanism = new MechanismKS();
-		}else if(Constants.PHASE_DETECTION_MECHANISM==1){
+		}else if(Constants.PHASE_DETECTION_MECHANISM==Constants.MECHANISMAD){
 			mechanism = new MechanismAD();
 		}else{
 			mechanism = new MechanismAD_KS();	
@@ -54,11 +54,11 @@ public class MonitoringService{
 			String mechanism = props.getProperty("mechanism", "");
 			// The match ignores case, so "ks" and "KS" both select 0.
 			if (mechanism.toUpperCase().equals("KS"))
-				Constants.PHASE_DETECTION_MECHANISM = 0;
+				Constants.PHASE_DETECTION_MECHANISM = Constants.MECHANISMKS;
 			else if (mechanism.toUpperCase().equals("AD"))
-				Constants.PHASE_DETECTION_MECHANISM = 1;
+				Constants.PHASE_DETECTION_MECHANISM = Constants.MECHANISMAD;
 			else if (mechanism.toUpperCase().equals("AD_KS"))
-				Constants.PHASE_DETECTION_MECHANISM = 2;
+				Constants.PHASE_DETECTION_MECHANISM = Constants.MECHANISMAD_KS;
 			//gets the significance
 			double significance = Double.parseDouble(props.getProperty("significance", "" + Constants.SIGNIFICANCE));
 			if ((significance == 0.1) || (significance == 0.05) || (significance == 0.01))

@@ -2,6 +2,8 @@ package monitoringService.distributions;
 
 import java.util.ArrayList;
 
+import monitoringService.util.Constants;
+
 public class ExponentialDistribution extends Distribution{
 	
 	public double getTimeBound(ArrayList<Double> samples, double coverage,
@@ -11,23 +13,23 @@ public class ExponentialDistribution extends Distribution{
 		double chiSquareRight = 0;
 		//chi-square values for the supported history sizes
 		if(historySize==10){
-			chiSquareRight = 8.2603;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H10;
 		}else if (historySize==30){
-			chiSquareRight = 37.4848;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H30;
 		}else if (historySize==35){
-			chiSquareRight = 45.4417;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H35;
 		}else if (historySize==40){
-			chiSquareRight = 53.5400;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H40;
 		}else if (historySize==50){
-			chiSquareRight = 70.0648;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H50;
 		}else if (historySize==100){
-			chiSquareRight = 156.4319;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H100;
 		}else if (historySize==120){
-			chiSquareRight = 191.9899;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H120;
 		}else if (historySize==140){
-			chiSquareRight = 227.9051;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H140;
 		}else if (historySize==200){
-			chiSquareRight = 337.1553;
+			chiSquareRight = Constants.CHI_SQUARE_RIGHT_H200;
 		}else{
 			System.out.println("The system has chi-square values for only history sizes 10, 30, 50, 100, 120, 140, and 200");
 			System.exit(1);

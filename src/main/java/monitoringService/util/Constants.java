@@ -51,7 +51,7 @@ public class Constants {
 	public static double SIGNIFICANCE = 0.01;
 	
 	//Phase detection mechanisam to use (must be in 0,1,2)
-	public static int PHASE_DETECTION_MECHANISM = 2;
+	public static int PHASE_DETECTION_MECHANISM = MECHANISMAD_KS;
 
 	//Default desired coverage
 	public static final double DEFAULT_COVERAGE = 0.98;	
