@@ -12,7 +12,7 @@ public class Distribution{
 	{
 		double mean = 0;
 		for(int i=0; i<historySize; i++){
-			mean += ((Double)samples.get(i)).doubleValue();
+			mean += samples.get(i).doubleValue();
 		}
 		return (mean/historySize);
 	}

@@ -98,7 +98,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 				double criticalValue = Double.parseDouble(st.nextToken());
 				// Key is n followed by Double.toString(significance), e.g. n=20 and 0.05 give
 				// "200.05", and n=-1 gives "-10.05". Lookups must build the key the same way.
-				crticalValues.put(new String(new StringBuilder().append(n).append(significance).toString()), criticalValue);
+				crticalValues.put(new StringBuilder().append(n).append(significance).toString(), criticalValue);
 				
 				line = br.readLine();
 			}
@@ -142,7 +142,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 		ad = (1 + 5.4 / historySize - 11.0 / (historySize * historySize)) * ad;
 
 		// Only the general (n = -1) exponential row is consulted, never a size-specific one.
-		Double criticalValue = exponential_criticalValues.get(new String("-1" + Constants.SIGNIFICANCE));
+		Double criticalValue = exponential_criticalValues.get("-1" + Constants.SIGNIFICANCE);
 
 		// The critical value is not known
 		if(criticalValue == null){
@@ -183,7 +183,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 		// Exponential correction. For n=20 the factor is 1.03.
 		ad = (1 + 0.6 / historySize) * ad;
 
-		Double criticalValue = exponential_criticalValues.get(new String("-1" + Constants.SIGNIFICANCE));
+		Double criticalValue = exponential_criticalValues.get("-1" + Constants.SIGNIFICANCE);
 
 		// The critical value is not known
 		if(criticalValue == null){
@@ -246,7 +246,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 		else criticalValues = pareto40_criticalValues; //c == 4
 
 		// Pareto uses only the size-specific row and has no general fallback.
-		Double criticalValue = criticalValues.get(new String(new StringBuilder().append(historySize).append(Constants.SIGNIFICANCE).toString()));
+		Double criticalValue = criticalValues.get(new StringBuilder().append(historySize).append(Constants.SIGNIFICANCE).toString());
 
 		// The critical value is not known
 		if(criticalValue == null){
@@ -296,7 +296,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 		// For n=25 the factor is 1 + 0.2/5 = 1.04.
 		ad = (1 + 0.2 / Math.sqrt(historySize)) * ad;
 
-		Double criticalValue = weibull_criticalValues.get(new String(new StringBuilder().append(historySize).append(Constants.SIGNIFICANCE).toString()));
+		Double criticalValue = weibull_criticalValues.get(new StringBuilder().append(historySize).append(Constants.SIGNIFICANCE).toString());
 
 		// The critical value is not known, use the general critical value
 		if(criticalValue == null){
@@ -343,12 +343,12 @@ public class MechanismAD extends PhaseDetectionMechanism {
 
 		ad = -historySize - ad / historySize;
 
-		Double criticalValue = uniform_criticalValues.get(new String(new StringBuilder().append(historySize).append(Constants.SIGNIFICANCE).toString()));
+		Double criticalValue = uniform_criticalValues.get(new StringBuilder().append(historySize).append(Constants.SIGNIFICANCE).toString());
 
 		// The specific critical value is not known, use the general critical value
 		if(criticalValue == null){
 			// Falls back to the general uniform row.
-			criticalValue = uniform_criticalValues.get(new String("-1" + Constants.SIGNIFICANCE));
+			criticalValue = uniform_criticalValues.get("-1" + Constants.SIGNIFICANCE);
 		}
 
 		// The general critical value is also not known, dismiss distribution

@@ -128,7 +128,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 				// Lookups build the key the same way. For example, n=20 and significance 0.050
 				// give "200.05", because the double is printed as 0.05. Both sides must keep this
 				// format.
-				criticalValue_key = new String(n + "" + significance);
+				criticalValue_key = n + "" + significance;
 				// A repeated n and significance pair keeps the value from the last row.
 				criticalValues.put(criticalValue_key, criticalValue_value);
 				line = file.readLine();
@@ -153,7 +153,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 	private double get_critical_value(int n, double significance)
 	{
 		//The value for n and significance is retrieved from the table of critical value
-		Double criticalValue  = criticalValues.get(new String(n + "" + significance));
+		Double criticalValue  = criticalValues.get(n + "" + significance);
 
 		//The result was found in the table of critical values
 		if (criticalValue != null)
@@ -205,7 +205,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 				Dn = Math.abs(exp - fn[i]);
 		}
 		
-		Double criticalValue  = exponential_criticalValues.get(new String(historySize + "" + Constants.SIGNIFICANCE));
+		Double criticalValue  = exponential_criticalValues.get(historySize + "" + Constants.SIGNIFICANCE);
 			
 		// Above 30 samples, c/sqrt(n) replaces the table value. For example, n=36 at 0.05 gives
 		// 1.06/6 ≈ 0.177. Any other significance keeps the table value, or null.
@@ -270,7 +270,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 				Dn = Math.abs(exp - fn[i]);
 		}
 		
-		Double criticalValue  = exponential_criticalValues.get(new String(historySize + "" + Constants.SIGNIFICANCE));
+		Double criticalValue  = exponential_criticalValues.get(historySize + "" + Constants.SIGNIFICANCE);
 			
 		if(historySize>30){
 			if(Constants.SIGNIFICANCE == 0.2)
@@ -362,7 +362,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 		
 		// Only shapes 0.5 to 4 have their own table. Outside that range nothing is looked up here.
 		if (c>=0.5 && c<=4)
-			criticalValue  = paretoCriticalValues.get(new String(historySize + "" + Constants.SIGNIFICANCE));
+			criticalValue  = paretoCriticalValues.get(historySize + "" + Constants.SIGNIFICANCE);
 		
 		if (criticalValue == null)
 			criticalValue = get_critical_value(historySize, Constants.SIGNIFICANCE);
@@ -413,7 +413,7 @@ public class MechanismKS extends PhaseDetectionMechanism
 		}
 		
 
-		Double criticalValue  = weibull_criticalValues.get(new String(historySize + "" + Constants.SIGNIFICANCE));
+		Double criticalValue  = weibull_criticalValues.get(historySize + "" + Constants.SIGNIFICANCE);
 		
 		
 		if(criticalValue == null ){
