@@ -8,59 +8,59 @@ import java.util.Collections;
  * getGamma, getAlpha, getA or getVar. getTimeBound and getCoverage call it themselves.
  */
 public class WeibullDistribution extends Distribution{
-	private double sumLnBound;
+	private double sumLnX;
 	private double sumY;
-	private double sumLnBound2;
+	private double sumLnX2;
 	private double sumY2;
-	private double sumLnBoundY;
+	private double sumLnXY;
 	//vector of orderedSamples
 	private ArrayList<Double> orderedSamples;
-	private double[] bound,lnBound,FBound,y,lnBound2,y2,lnBoundY;
+	private double[] x,lnX,FX,y,lnX2,y2,lnXY;
 	
 	public void populateVars(ArrayList<Double> samples, int historySize){
 		orderedSamples  = (ArrayList<Double>) samples.clone();
-		//calculates the bound, ln bounds, and y
-		bound = new double[historySize];
-		lnBound = new double[historySize];
-		FBound = new double[historySize];
+		//calculates x, ln x, and y
+		x = new double[historySize];
+		lnX = new double[historySize];
+		FX = new double[historySize];
 		y = new double[historySize];
-		lnBound2 = new double[historySize];
+		lnX2 = new double[historySize];
 		y2 = new double[historySize];
-		lnBoundY = new double[historySize];
+		lnXY = new double[historySize];
 		
 		Collections.sort(orderedSamples);
 		//initializes the summations
-		sumLnBound = 0;		
+		sumLnX = 0;		
 		sumY = 0;
-		sumLnBound2 = 0;
+		sumLnX2 = 0;
 		sumY2 = 0;
-		sumLnBoundY = 0;
+		sumLnXY = 0;
 			
 		// Takes the smallest historySize values of the sorted list, so pass exactly historySize
 		// samples to fit the newest window.
 		for(int i=0;i<historySize;i++){
-			bound[i] = orderedSamples.get(i);
-			lnBound[i] = Math.log(bound[i]);
-			sumLnBound += lnBound[i];
+			x[i] = orderedSamples.get(i);
+			lnX[i] = Math.log(x[i]);
+			sumLnX += lnX[i];
 			// Median-rank estimate of the CDF at rank i+1. For example, with n 10 the first rank
 			// gives 0.7/10.4 ≈ 0.067.
-			FBound[i] = (i+1-0.3)/(historySize+0.4);
+			FX[i] = (i+1-0.3)/(historySize+0.4);
 			// ln(-ln(1-F)) makes the Weibull CDF linear in ln x. A least-squares line y = a + b ln
 			// x then gives the shape b and the scale exp(-a/b).
-			y[i] = Math.log(-1*Math.log(1-FBound[i]));
+			y[i] = Math.log(-1*Math.log(1-FX[i]));
 			sumY += y[i];
-			lnBound2[i] = Math.pow(lnBound[i],2);
-			sumLnBound2 += lnBound2[i];
+			lnX2[i] = Math.pow(lnX[i],2);
+			sumLnX2 += lnX2[i];
 			y2[i] = Math.pow(y[i],2);
 			sumY2 += y2[i];
-			lnBoundY[i] = lnBound[i]*y[i];
-			sumLnBoundY += lnBoundY[i]; 
+			lnXY[i] = lnX[i]*y[i];
+			sumLnXY += lnXY[i]; 
 		}
 	}
 	
 	private double getA(ArrayList<Double> samples,int historySize,double b){
 		//a
-		double a = sumY/historySize - b*(sumLnBound/historySize);
+		double a = sumY/historySize - b*(sumLnX/historySize);
 		return a;
 	}
 	
@@ -68,7 +68,7 @@ public class WeibullDistribution extends Distribution{
 		//variance
 		double variance = 0;
 		for(int i=0;i<historySize;i++){
-			double estY = a+b*lnBound[i];
+			double estY = a+b*lnX[i];
 			variance += Math.pow((estY-y[i]),2);
 		}
 		// Divides by n - 2 for the two fitted parameters, so a historySize of 2 divides by zero.
@@ -78,7 +78,7 @@ public class WeibullDistribution extends Distribution{
 	
 	public double getGamma(ArrayList<Double> samples,int historySize){
 		//b
-		double b = (sumLnBoundY - sumLnBound*(sumY/historySize))/(sumLnBound2 - Math.pow(sumLnBound,2)/historySize);
+		double b = (sumLnXY - sumLnX*(sumY/historySize))/(sumLnX2 - Math.pow(sumLnX,2)/historySize);
 		return b;
 	}
 	
@@ -97,15 +97,15 @@ public class WeibullDistribution extends Distribution{
 		//variance
 		double variance = getVar(a,gamma,historySize);
 		//confidence for a
-		double avg = sumLnBound/historySize;
-		double aux = 0;
+		double avg = sumLnX/historySize;
+		double sumSquaredDeviations = 0;
 		for(int i=0;i<historySize;i++){
-			aux += Math.pow((lnBound[i]-avg),2);
+			sumSquaredDeviations += Math.pow((lnX[i]-avg),2);
 		}
 		//error for a
-		double errorA = Math.sqrt(variance*((1.0/historySize)+((avg*avg)/aux)));
+		double errorA = Math.sqrt(variance*((1.0/historySize)+((avg*avg)/sumSquaredDeviations)));
 		//error for b
-		double errorB = Math.sqrt(variance*((1/aux)));
+		double errorB = Math.sqrt(variance*((1/sumSquaredDeviations)));
 
 		// Moves the intercept down and the shape up by a tenth of 1.96 standard errors before the
 		// scale is computed.

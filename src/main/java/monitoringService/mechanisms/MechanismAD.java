@@ -81,7 +81,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 		populateCriticalValues(AD_PARETO40_FILE, pareto40_criticalValues);
 	}
 
-	private void populateCriticalValues(String fileName, HashMap<String, Double> crticalValues) throws MonitoringServiceException{
+	private void populateCriticalValues(String fileName, HashMap<String, Double> criticalValues) throws MonitoringServiceException{
 		try{
 			// Paths are resolved from the classpath root. A missing resource makes the reader
 			// fail, which surfaces as the exception below.
@@ -98,7 +98,7 @@ public class MechanismAD extends PhaseDetectionMechanism {
 				double criticalValue = Double.parseDouble(st.nextToken());
 				// Key is n followed by Double.toString(significance), e.g. n=20 and 0.05 give
 				// "200.05", and n=-1 gives "-10.05". Lookups must build the key the same way.
-				crticalValues.put(new StringBuilder().append(n).append(significance).toString(), criticalValue);
+				criticalValues.put(new StringBuilder().append(n).append(significance).toString(), criticalValue);
 				
 				line = br.readLine();
 			}
